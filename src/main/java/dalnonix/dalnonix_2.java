@@ -117,6 +117,8 @@ public class dalnonix_2 extends Applet {
 		// The canvas starts hidden because DrawMode 0 draws into OutputPanel. BFastMode swaps
 		// which of the two is visible.
 		OutputCanvas.setVisible(false);
+		// In Real Mode the canvas takes the keystrokes that the hidden OutputPanel can't.
+		OutputCanvas.addKeyListener(OutputPanel.getKeyListeners()[0]);
 		screen = new Screen(OutputPanel,hardware,OutputCanvas);
 		floppy = new Floppy(hardware);
 		sio = new SIO(hardware);
@@ -237,6 +239,16 @@ public class dalnonix_2 extends Applet {
     BReset.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
         BReset_actionPerformed(e);
+      }
+    });
+    BChangeA.addActionListener(new java.awt.event.ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        BChangeA_actionPerformed(e);
+      }
+    });
+    BChangeB.addActionListener(new java.awt.event.ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        BChangeB_actionPerformed(e);
       }
     });
     Debug.setBackground(new Color(0, 70, 0));
@@ -468,6 +480,10 @@ public class dalnonix_2 extends Applet {
     Debug.setLayout(null);
     BReset.setBounds(new Rectangle(496, 350, 110, 30));
     BReset.setLabel("Reset");
+    BChangeA.setBounds(new Rectangle(496, 388, 110, 30));
+    BChangeA.setLabel("Change Disk A");
+    BChangeB.setBounds(new Rectangle(496, 426, 110, 30));
+    BChangeB.setLabel("Change Disk B");
     BFastMode.setBounds(new Rectangle(170, 350, 110, 30));
     BFastMode.setLabel("Fast Mode On");
     this.setLayout(null);
@@ -479,6 +495,8 @@ public class dalnonix_2 extends Applet {
     ErrorPanel.add(BErrorOK, null);
     ErrorPanel.add(LError, null);
     MainScreen.add(BReset, null);
+    MainScreen.add(BChangeA, null);
+    MainScreen.add(BChangeB, null);
     MainScreen.add(BDebugMode, null);
     MainScreen.add(Breakpoint, null);
     Breakpoint.add(LBreakpointD, null);
@@ -652,8 +670,8 @@ public class dalnonix_2 extends Applet {
   String VirtualLocation = TChangeA.getText();
   DialogUp=false;
   ChangeDialogA.setVisible(false);
-  // Only an empty path is reported. A non-empty path is accepted, but nothing here loads it.
-  if (VirtualLocation.equals(""))
+  // The image is loaded into drive A; an empty path or a file that can't be read is reported.
+  if (VirtualLocation.equals("") || !floppy.Load(0, VirtualLocation))
     {
     System.out.println("Error: Cannot load file");
     }
@@ -681,7 +699,7 @@ public class dalnonix_2 extends Applet {
   String VirtualLocation = TChangeB.getText();
   DialogUp=false;
   ChangeDialogB.setVisible(false);
-  if (VirtualLocation.equals(""))
+  if (VirtualLocation.equals("") || !floppy.Load(1, VirtualLocation))
     {
     System.out.println("Error: cannot load disk image");
     }
@@ -724,13 +742,12 @@ public class dalnonix_2 extends Applet {
   if (CRAM.getState()) MemoryBank=0;
   else if (CROM.getState()) MemoryBank=1;
   else { MemoryBank=2; }
-  // Input of 0 or 1 characters is not parsed, and the value stays 0. So a single digit such as "7"
-  // gives address 0.
-  if (MemoryStart.length()>1)
+  // Empty input is not parsed, and the value stays 0.
+  if (MemoryStart.length()>0)
     {
     // Only a lowercase "0x" prefix selects hexadecimal. "0X12" goes to the decimal branch and
     // fails on the 'X'.
-    if ((MemoryStart.charAt(0)=='0')&&(MemoryStart.charAt(1)=='x'))
+    if (MemoryStart.startsWith("0x"))
       {
       length = MemoryStart.length();
       // Digits are read right to left, and count is the place index. A '0' adds nothing but still
@@ -853,9 +870,9 @@ public class dalnonix_2 extends Applet {
     }
   // The place counter is reset so the end address is parsed from its own units digit.
   count=0;
-  if (MemoryEnd.length()>1)
+  if (MemoryEnd.length()>0)
     {
-    if ((MemoryEnd.charAt(0)=='0')&&(MemoryEnd.charAt(1)=='x'))
+    if (MemoryEnd.startsWith("0x"))
       {
       length = MemoryEnd.length();
       for (int i=length-1; i>1; i--)
@@ -1031,7 +1048,7 @@ public class dalnonix_2 extends Applet {
 
   /**
    * This uses the same right-to-left parsing rules as the memory dump. For example, "0x100" sets a
-   * breakpoint at 256, and input shorter than 2 characters sets it at address 0.
+   * breakpoint at 256, and empty input sets it at address 0.
    */
   void BBreakpointOK_actionPerformed(ActionEvent e) {
   String SetBreakpoint = TBreakpoint.getText();
@@ -1039,9 +1056,9 @@ public class dalnonix_2 extends Applet {
   int length;
   int count=0;
   boolean valid=true;
-  if (SetBreakpoint.length()>1)
+  if (SetBreakpoint.length()>0)
     {
-    if ((SetBreakpoint.charAt(0)=='0')&&(SetBreakpoint.charAt(1)=='x'))
+    if (SetBreakpoint.startsWith("0x"))
       {
       length = SetBreakpoint.length();
       for (int i=length-1; i>1; i--)
@@ -1291,6 +1308,8 @@ public class dalnonix_2 extends Applet {
   Button BDebugMode = new Button();
   Button BFastMode = new Button();
   Button BReset = new Button();
+  Button BChangeA = new Button();
+  Button BChangeB = new Button();
   Panel Debug = new Panel();
   Button BStepMode = new Button();
   Button BSingleStep = new Button();
@@ -1299,7 +1318,12 @@ public class dalnonix_2 extends Applet {
   Button BInterrupt = new Button();
   Button BOptions = new Button();
   Label LDebug = new Label();
-  Panel OutputPanel = new Panel();
+  Panel OutputPanel = new Panel() {
+    // Hidden in Real Mode, the panel hands the focus to the canvas that is shown instead.
+    public void requestFocus() {
+      if (isVisible()) super.requestFocus(); else OutputCanvas.requestFocus();
+    }
+  };
   Panel OptionDialog = new Panel();
   Checkbox CViewReg = new Checkbox();
   Checkbox CViewOp = new Checkbox();
