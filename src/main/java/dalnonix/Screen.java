@@ -11,13 +11,17 @@ import java.awt.Panel;
 // Fast Mode draws the text on the output panel in the panel's font and colours; Real Mode has
 // the OutCanvas draw it.
 //
-public class Screen extends Thread {
+// stop() lets the thread end after its current redraw: a thread killed while drawing could
+// keep the lock of AWT.
+//
+public class Screen implements Runnable {
 
     private Panel panel;
     private Hardware hardware;
     private OutCanvas canvas;
     private boolean fast = true;
     private volatile boolean changed = true;
+    private volatile Thread thread = null;
 
     public Screen(Panel output, Hardware hptr, OutCanvas outcanvas)
     {
@@ -26,9 +30,20 @@ public class Screen extends Thread {
         canvas = outcanvas;
     }
 
+    public void start()
+    {
+        thread = new Thread(this, "Screen");
+        thread.start();
+    }
+
+    public void stop()
+    {
+        thread = null;
+    }
+
     public void run()
     {
-        for (int idle = 0;; idle++)
+        for (int idle = 0; thread == Thread.currentThread(); idle++)
         {
             // A panel that AWT has cleared is drawn again within half a second.
             if (changed || idle == 25)
@@ -39,7 +54,7 @@ public class Screen extends Thread {
             }
             try {
                 // lets a burst of writes to the video RAM end in one redraw
-                sleep(20);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
             }
         }
