@@ -4,25 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class DebuggerTest {
-
-    private dalnonix_2 applet;
-
-    @Before
-    public void start()
-    {
-        applet = Machine.start();
-    }
-
-    @After
-    public void stop()
-    {
-        Machine.stop(applet);
-    }
+public class DebuggerTest extends Machine {
 
     private void stepMode()
     {

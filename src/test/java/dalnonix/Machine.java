@@ -8,8 +8,25 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
+
 // The applet as main() builds it, and the ways a person works it
-class Machine {
+public abstract class Machine {
+
+    protected dalnonix_2 applet;
+
+    @Before
+    public void startApplet()
+    {
+        applet = start();
+    }
+
+    @After
+    public void stopApplet()
+    {
+        stop(applet);
+    }
 
     static dalnonix_2 start()
     {

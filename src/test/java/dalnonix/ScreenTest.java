@@ -9,25 +9,9 @@ import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.image.BufferedImage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class ScreenTest {
-
-    private dalnonix_2 applet;
-
-    @Before
-    public void start()
-    {
-        applet = Machine.start();
-    }
-
-    @After
-    public void stop()
-    {
-        Machine.stop(applet);
-    }
+public class ScreenTest extends Machine {
 
     // the pixels of a colour in the top left width x height of an image
     private static int lit(BufferedImage image, int width, int height, Color colour)
