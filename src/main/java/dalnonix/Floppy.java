@@ -15,7 +15,7 @@ import java.util.Arrays;
 //
 public class Floppy extends Device {
 
-    public final static int SIZE = 40 * 10 * 512;
+    private final static int SIZE = 40 * 10 * 512;
 
     private final static int BUSY = 0x01;
     private final static int DRQ = 0x02;
