@@ -93,8 +93,8 @@ public class Floppy extends Device {
         writing = false;
         status = 0;
         int type = command & 0xF0;
-        int offset = (track * 10 + sector) * 512;
-        if (type == 0xD0 || Disk() == null)
+        byte[] disk = Disk();
+        if (type == 0xD0 || disk == null)
         {
             // Force interrupt ends any command without INTRQ; with no disk ready, any other
             // command ends at once.
@@ -111,16 +111,19 @@ public class Floppy extends Device {
             track = data;
             status = track == 0 ? TRACK0 : 0;
         }
-        else if ((type == 0x80 || type == 0xA0) && (track >= 40 || sector >= 10))
-            status = NOTFOUND;
         else if (type == 0x80 || type == 0xA0)
         {
-            buffer = Disk();
-            index = offset;
-            end = offset + 512;
-            writing = type == 0xA0;
-            status = BUSY | DRQ;
-            return;
+            if (track >= 40 || sector >= 10)
+                status = NOTFOUND;
+            else
+            {
+                buffer = disk;
+                index = (track * 10 + sector) * 512;
+                end = index + 512;
+                writing = type == 0xA0;
+                status = BUSY | DRQ;
+                return;
+            }
         }
         else if (type == 0xC0)
         {
