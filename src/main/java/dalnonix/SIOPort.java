@@ -17,7 +17,7 @@ public class SIOPort {
     public bitmanip bits = new bitmanip();
 
     private short[] WR = new short[8];
-    private short[] RD = new short[3];
+    private short[] RD = new short[8];
 
     /**
      * Low three bits of WR0 select which register the next control write or control read
@@ -99,8 +99,8 @@ public class SIOPort {
 
         if (C_D == CONTROL)
         {
-            // Register chosen by the low three bits of WR0; values 3 to 7 fall outside RD's three
-            // entries.
+            // Register chosen by the low three bits of WR0; only RD0 to RD2 are kept, and 3 to 7
+            // read 0.
             short index = (short) (FIRST3 & WR[0]);
             return RD[index];
         }
@@ -168,9 +168,10 @@ public class SIOPort {
                 else // take bite as write register for the WR value
                 {
                     // Second byte of a pair goes to the register WR0 pointed at; control writes
-                    // alternate WR0 then target.
+                    // alternate WR0 then target, and the pointer then goes back to 0.
                     short index = (short) (this.FIRST3 & WR[0]);
 
+                    WR[0] = (short) (WR[0] & ~FIRST3);
                     WR[index] = bite;
 
                     // Only WR2 is mirrored into RD so it can be read back.

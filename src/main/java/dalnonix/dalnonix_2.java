@@ -78,11 +78,11 @@ public class dalnonix_2 extends Applet {
     frame.setVisible(true);
   }
 
-  //Hide the output windows
+  //Dispose of the output windows
   public void destroy() {
-      FPrinterScreen.setVisible(false);
-      FViewRegOp.setVisible(false);
-      FMemory.setVisible(false);
+      FPrinterScreen.dispose();
+      FViewRegOp.dispose();
+      FMemory.dispose();
   }
 
   //Get Applet information
@@ -108,18 +108,19 @@ public class dalnonix_2 extends Applet {
 //Start the Applet
   public void start() {
 		// All emulator objects are built here rather than in init, so every start() makes a fresh
-		// set. The canvases added to MainScreen on each call pile up.
+		// set. stop() takes the canvas out of MainScreen again.
 		hardware = new Hardware();
 		cpu = new CPU();
 		OutputCanvas = new OutCanvas(hardware);
 		OutputCanvas.setBounds(new Rectangle(4, 85, 648, 192));
 		MainScreen.add(OutputCanvas, null);
-		// The canvas starts hidden because DrawMode 0 draws into OutputPanel. BFastMode swaps
-		// which of the two is visible.
-		OutputCanvas.setVisible(false);
+		// The canvas is shown only in DrawMode 1, which a restart keeps; DrawMode 0 draws into
+		// OutputPanel. BFastMode swaps which of the two is visible.
+		OutputCanvas.setVisible(DrawMode==1);
 		// In Real Mode the canvas takes the keystrokes that the hidden OutputPanel can't.
 		OutputCanvas.addKeyListener(OutputPanel.getKeyListeners()[0]);
 		screen = new Screen(OutputPanel,hardware,OutputCanvas);
+		screen.setMode(DrawMode==0);
 		floppy = new Floppy(hardware);
 		sio = new SIO(hardware);
 		pio = new PIO(hardware);
@@ -177,6 +178,7 @@ public class dalnonix_2 extends Applet {
 		floppy.stop();
 		uimonitor.stop();
 		DalnonixCanvas.stop();
+		MainScreen.remove(OutputCanvas);
   }
 
   //Repaint the applet
@@ -574,8 +576,8 @@ public class dalnonix_2 extends Applet {
 	public void paint(Graphics g)
 	{
 	 // paint can be called before start() has built the screen, so it returns until the screen
-	 // reports it is ready.
-	 if (!screen.ready()) return;//If screen is not there just return
+	 // exists and reports it is ready.
+	 if (screen == null || !screen.ready()) return;//If screen is not there just return
     screen.refresh();
 	}
 

@@ -35,5 +35,10 @@ public class KeyboardPrinterTest {
         assertEquals('b', sio.readCPU((short) 0x05));
         assertEquals(0, sio.readCPU((short) 0x07) & 1);
         assertEquals(0, sio.readCPU((short) 0x0C));
+        // after WR5 is written through the pointer, a control read is RD0 again
+        sio.writeCPU((short) 0x07, (short) 0x05);
+        sio.writeCPU((short) 0x07, (short) 0x68);
+        sio.SendKey((short) 'c');
+        assertEquals(1, sio.readCPU((short) 0x07) & 1);
     }
 }
