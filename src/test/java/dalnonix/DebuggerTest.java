@@ -12,6 +12,8 @@ public class DebuggerTest extends Machine {
     {
         Machine.press(applet.BStepMode);
         assertTrue(applet.cpu.GetStepMode());
+        // the UIMonitor reports the change within its poll
+        Machine.waitFor(() -> applet.TARegOp.getText().endsWith("Entering Step Mode\n"));
         applet.TARegOp.setText("");
     }
 
@@ -53,7 +55,7 @@ public class DebuggerTest extends Machine {
 
         Machine.press(applet.BStepMode);
         assertEquals("Run Mode", applet.BStepMode.getLabel());
-        Machine.waitFor(() -> !Machine.pc(applet).equals(pc));
+        Machine.waitFor(() -> !Machine.pc(applet).equals(pc) && applet.TARegOp.getText().endsWith("Exiting Step Mode\n"));
         applet.TARegOp.setText("");
         Machine.press(applet.BSingleStep);
         assertEquals("Error: Not in step mode\n", applet.TARegOp.getText());
@@ -68,8 +70,8 @@ public class DebuggerTest extends Machine {
         assertFalse(applet.Breakpoint.isVisible());
         Machine.waitFor(() -> applet.cpu.Broken() && applet.cpu.GetStepMode());
         assertEquals("PC=00B9", Machine.pc(applet));
-        Machine.waitFor(() -> applet.BStepMode.getLabel().equals("Step Mode"));
-        assertTrue(applet.TARegOp.getText().contains("CPU encountered breakpoint\nEntering Step Mode\n"));
+        Machine.waitFor(() -> applet.TARegOp.getText().contains("CPU encountered breakpoint\nEntering Step Mode\n"));
+        assertEquals("Step Mode", applet.BStepMode.getLabel());
 
         // Remove clears the breakpoint: the cpu runs on past it
         Machine.press(applet.BBreakpoint);
