@@ -286,11 +286,11 @@ public class dalnonix_2 extends Applet {
       }
     });
     LDebug.setForeground(Color.lightGray);
-    LDebug.setFont(new Font("Dialog", 1, 12));
+    LDebug.setFont(new Font("Dialog", Font.BOLD, 12));
     LDebug.setBounds(new Rectangle(10, 0, 210, 30));
     LDebug.setText("Debug Mode Actions:");
     OutputPanel.setForeground(Color.green);
-    OutputPanel.setFont(new Font("Courier", 0, 11));
+    OutputPanel.setFont(new Font("Courier", Font.PLAIN, 11));
     OutputPanel.setBackground(new Color(0, 70, 0));
     OutputPanel.setBounds(new Rectangle(35, 85, 573, 251));
     OutputPanel.addKeyListener(new java.awt.event.KeyAdapter() {
@@ -302,7 +302,7 @@ public class dalnonix_2 extends Applet {
     OptionDialog.setBounds(new Rectangle(170, 182, 300, 200));
     CViewReg.setState(true);
     CViewOp.setState(true);
-    LOptionDialog.setFont(new Font("Dialog", 1, 16));
+    LOptionDialog.setFont(new Font("Dialog", Font.BOLD, 16));
     LOptionDialog.setBounds(new Rectangle(10, 10, 200, 30));
     LOptionDialog.setText("Options Dialog");
     BOptionsOK.addActionListener(new java.awt.event.ActionListener() {
@@ -318,11 +318,11 @@ public class dalnonix_2 extends Applet {
     ChangeDialogA.setBackground(new Color(162, 162, 162));
     ChangeDialogA.setBounds(new Rectangle(170, 182, 300, 200));
     ChangeDialogA.setLayout(null);
-    LChangeDialogA.setFont(new Font("Dialog", 1, 16));
+    LChangeDialogA.setFont(new Font("Dialog", Font.BOLD, 16));
     LChangeDialogA.setBounds(new Rectangle(10, 10, 200, 30));
     LChangeDialogA.setText("Change Disk A");
     TChangeA.setBounds(new Rectangle(30, 90, 240, 20));
-    LChangeA.setFont(new Font("Dialog", 1, 12));
+    LChangeA.setFont(new Font("Dialog", Font.BOLD, 12));
     LChangeA.setBounds(new Rectangle(30, 60, 240, 30));
     LChangeA.setText("Location of the Virtual Disk:");
     BChangeAOK.addActionListener(new java.awt.event.ActionListener() {
@@ -337,10 +337,10 @@ public class dalnonix_2 extends Applet {
     });
     ChangeDialogB.setBackground(new Color(162, 162, 162));
     ChangeDialogB.setBounds(new Rectangle(170, 182, 300, 200));
-    LChangeDialogB.setFont(new Font("Dialog", 1, 16));
+    LChangeDialogB.setFont(new Font("Dialog", Font.BOLD, 16));
     LChangeDialogB.setBounds(new Rectangle(10, 10, 200, 30));
     LChangeDialogB.setText("Change Disk B");
-    LChangeB.setFont(new Font("Dialog", 1, 12));
+    LChangeB.setFont(new Font("Dialog", Font.BOLD, 12));
     LChangeB.setBounds(new Rectangle(30, 60, 240, 30));
     LChangeB.setText("Location of the Virtual Disk:");
     TChangeB.setBounds(new Rectangle(30, 90, 240, 20));
@@ -356,10 +356,10 @@ public class dalnonix_2 extends Applet {
     });
     Breakpoint.setBackground(new Color(162, 162, 162));
     Breakpoint.setBounds(new Rectangle(170, 182, 300, 200));
-    LBreakpointD.setFont(new Font("Dialog", 1, 16));
+    LBreakpointD.setFont(new Font("Dialog", Font.BOLD, 16));
     LBreakpointD.setBounds(new Rectangle(10, 10, 200, 30));
     LBreakpointD.setText("Set Breakpoint");
-    LBreakpoint.setFont(new Font("Dialog", 1, 12));
+    LBreakpoint.setFont(new Font("Dialog", Font.BOLD, 12));
     LBreakpoint.setBounds(new Rectangle(30, 60, 240, 30));
     LBreakpoint.setText("Location in memory to break at:");
     TBreakpoint.setBounds(new Rectangle(30, 90, 240, 20));
@@ -375,18 +375,18 @@ public class dalnonix_2 extends Applet {
     });
     MemoryDump.setBackground(new Color(162, 162, 162));
     MemoryDump.setBounds(new Rectangle(170, 167, 300, 230));
-    LMemoryDumpD.setFont(new Font("Dialog", 1, 16));
+    LMemoryDumpD.setFont(new Font("Dialog", Font.BOLD, 16));
     LMemoryDumpD.setBounds(new Rectangle(10, 10, 200, 30));
     LMemoryDumpD.setText("Memory Dump");
-    LStartDump.setFont(new Font("Dialog", 1, 12));
+    LStartDump.setFont(new Font("Dialog", Font.BOLD, 12));
     LStartDump.setBounds(new Rectangle(20, 35, 240, 20));
     LStartDump.setText("Start location of the memory dump:");
     TStartDump.setBounds(new Rectangle(20, 55, 240, 20));
-    LEndDump.setFont(new Font("Dialog", 1, 12));
+    LEndDump.setFont(new Font("Dialog", Font.BOLD, 12));
     LEndDump.setBounds(new Rectangle(20, 80, 240, 20));
     LEndDump.setText("End location of the memory dump:");
     TEndDump.setBounds(new Rectangle(20, 100, 240, 20));
-    LMemoryBank.setFont(new Font("Dialog", 1, 12));
+    LMemoryBank.setFont(new Font("Dialog", Font.BOLD, 12));
     LMemoryBank.setBounds(new Rectangle(20, 125, 240, 20));
     LMemoryBank.setText("Select memory bank:");
     CBGMemoryBank.setSelectedCheckbox(CRAM);
@@ -415,7 +415,7 @@ public class dalnonix_2 extends Applet {
         BErrorOK_actionPerformed(e);
       }
     });
-    LError.setFont(new Font("Dialog", 0, 18));
+    LError.setFont(new Font("Dialog", Font.PLAIN, 18));
     LError.setBounds(new Rectangle(50, 10, 300, 50));
     LError.setText("Error in input: please re-enter value.");
     BRemoveBreak.addActionListener(new java.awt.event.ActionListener() {
@@ -428,9 +428,9 @@ public class dalnonix_2 extends Applet {
     FPrinterScreen.setTitle("Printer Output");
     FViewRegOp.setTitle("Registers / Opcodes Output");
     FMemory.setTitle("Memory Dump");
-    TAPrinter.setFont(new Font("Courier", 0, 12));
-    TARegOp.setFont(new Font("Courier", 0, 12));
-    TADump.setFont(new Font("Courier", 0, 12));
+    TAPrinter.setFont(new Font("Courier", Font.PLAIN, 12));
+    TARegOp.setFont(new Font("Courier", Font.PLAIN, 12));
+    TADump.setFont(new Font("Courier", Font.PLAIN, 12));
     DalnonixCanvas.setBounds(new Rectangle(507, 5, 100, 75));
     Logo.setBounds(new Rectangle(10, 4, 400, 75));
     BDumpCancel.setBounds(new Rectangle(150, 180, 110, 30));
@@ -461,22 +461,22 @@ public class dalnonix_2 extends Applet {
     CViewReg.setBounds(new Rectangle(30, 60, 150, 30));
     CViewReg.setLabel("View Registers");
     OptionDialog.setLayout(null);
-    BOptions.setFont(new Font("Dialog", 0, 12));
+    BOptions.setFont(new Font("Dialog", Font.PLAIN, 12));
     BOptions.setBounds(new Rectangle(135, 135, 110, 30));
     BOptions.setLabel("View Options");
-    BInterrupt.setFont(new Font("Dialog", 0, 12));
+    BInterrupt.setFont(new Font("Dialog", Font.PLAIN, 12));
     BInterrupt.setBounds(new Rectangle(10, 135, 110, 30));
     BInterrupt.setLabel("Generate Interrupt");
-    BMemoryDump.setFont(new Font("Dialog", 0, 12));
+    BMemoryDump.setFont(new Font("Dialog", Font.PLAIN, 12));
     BMemoryDump.setBounds(new Rectangle(10, 100, 110, 30));
     BMemoryDump.setLabel("Memory Dump");
-    BBreakpoint.setFont(new Font("Dialog", 0, 12));
+    BBreakpoint.setFont(new Font("Dialog", Font.PLAIN, 12));
     BBreakpoint.setBounds(new Rectangle(10, 65, 110, 30));
     BBreakpoint.setLabel("Set Breakpoint");
-    BSingleStep.setFont(new Font("Dialog", 0, 12));
+    BSingleStep.setFont(new Font("Dialog", Font.PLAIN, 12));
     BSingleStep.setBounds(new Rectangle(135, 30, 110, 65));
     BSingleStep.setLabel("Step");
-    BStepMode.setFont(new Font("Dialog", 0, 12));
+    BStepMode.setFont(new Font("Dialog", Font.PLAIN, 12));
     BStepMode.setBounds(new Rectangle(10, 30, 110, 30));
     BStepMode.setLabel("Run Mode");
     Debug.setLayout(null);
