@@ -30,15 +30,19 @@ public class PIO extends Device {
         return port < 0x0A ? A : B;
     }
 
-    // Even ports are data (a port's DATA is 1), odd ports control (CONTROL is 0).
+    private short Register(short port)
+    {
+        return (port & 1) == 0 ? A.DATA : A.CONTROL;
+    }
+
     public synchronized void writeCPU(short port, short bite)
     {
-        Port(port).Write((short) ((port + 1) & 1), bite);
+        Port(port).Write(Register(port), bite);
     }
 
     public synchronized short readCPU(short port)
     {
-        return Port(port).Read((short) ((port + 1) & 1));
+        return Port(port).Read(Register(port));
     }
 
     public synchronized boolean CPUCanWrite()

@@ -26,24 +26,24 @@ public class SysPIO extends Device {
             case 0x1C:
                 // PORT A DATA
  
-                A.Write((short) 1, (short)(bite | 0x08 | 0x10));
+                A.Write(A.DATA, (short)(bite | 0x08 | 0x10));
                 break;
             case 0x1D:
 
                 // PORT A CONTROL
              
          
-        	 A.Write((short) 0, bite);
+        	 A.Write(A.CONTROL, bite);
                 break;
             case 0x1E:
                 // PORT B DATA
              
-                B.Write((short) 1, bite);
+                B.Write(B.DATA, bite);
                 break;
             case 0x1F:
                 // PORT B CONTROL
             
-                B.Write((short)0, bite);
+                B.Write(B.CONTROL, bite);
                 break;
         }
     }
@@ -60,19 +60,19 @@ public class SysPIO extends Device {
             case 0x1C:
                 // PORT A DATA
              
-                return A.Read((short) 1);
+                return A.Read(A.DATA);
             case 0x1D:
                 // PORT A CONTROL
            
-                return A.Read((short) 0);
+                return A.Read(A.CONTROL);
             case 0x1E:
                 // PORT B DATA
            
-                return B.Read((short) 1);
+                return B.Read(B.DATA);
             case 0x1F:
                 // PORT B CONTROL
        
-                return B.Read((short) 0);
+                return B.Read(B.CONTROL);
             // Ports outside 0x1C-0x1F read as 0.
             default:
                 return 0;
