@@ -140,9 +140,9 @@ public class dalnonix_2 extends Applet {
 		hardware.adddev(sio,(short) 0x0);
 		hardware.adddev(sio,(short) 0xC);
 		hardware.adddev(sio,(short) 0x4);
-		hardware.adddev(sio,(short) 0x5);
+		hardware.adddev(sio,KEYPORTDATA);
 		hardware.adddev(sio,(short) 0x6);
-		hardware.adddev(sio,(short) 0x7);
+		hardware.adddev(sio,KEYPORTCONTROL);
 		hardware.adddev(pio,(short) 0x8);
 		hardware.adddev(pio,(short) 0x9);
 		hardware.adddev(pio,(short) 0xa);
