@@ -101,15 +101,14 @@ public class SIOPort {
         {
             // Register chosen by the low three bits of WR0; only RD0 to RD2 are kept, and 3 to 7
             // read 0.
-            short index = (short) (FIRST3 & WR[0]);
-            return RD[index];
+            return RD[FIRST3 & WR[0]];
         }
         else if (C_D == DATA)
         {
 
             if (!buffer.Empty())
             {
-                back = (short) buffer.DeQueue();
+                back = buffer.DeQueue();
 
 
                 // Draining the last byte flips the status bits so a poll of RD0 stops reporting
@@ -153,7 +152,7 @@ public class SIOPort {
 
                 // Command 0x18 in bits 3-5 returns the sequence to expecting a WR0 byte, even
                 // mid-sequence.
-                if ((short)(bite & NEXT3) == 0x18)
+                if ((bite & NEXT3) == 0x18)
                     reset = true;
 
                 if (reset)
@@ -169,7 +168,7 @@ public class SIOPort {
                 {
                     // Second byte of a pair goes to the register WR0 pointed at; control writes
                     // alternate WR0 then target, and the pointer then goes back to 0.
-                    short index = (short) (this.FIRST3 & WR[0]);
+                    short index = (short) (FIRST3 & WR[0]);
 
                     WR[0] = (short) (WR[0] & ~FIRST3);
                     WR[index] = bite;
